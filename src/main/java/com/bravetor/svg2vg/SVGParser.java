@@ -406,11 +406,11 @@ public class SVGParser {
 		Pattern pattern = Pattern.compile("(\\..*?)\\{(.*?)\\}");
 		Matcher matcher = pattern.matcher(styleString);
 		while (matcher.find()) { // Locate every class declaration.
-			// Selectors are split on ',' only and the first character is then dropped, so ".a, .b"
-			// yields "a" and ".b".
+			// Selectors are split on ',' and trimmed before the dot is dropped, so ".a, .b" yields
+			// "a" and "b".
 			String[] keys = matcher.group(1).split(",");
 			for (String key : keys) {
-				key = key.substring(1); // Get rid of the initial dot.
+				key = key.trim().substring(1); // Get rid of the initial dot.
 				String value = matcher.group(2);
 				if (classes.containsKey(key)) {
 					// Key already registered, append value.
@@ -427,10 +427,13 @@ public class SVGParser {
 	 * @param style Style of the parent element
 	 */
 	public void updateStyle(SVGStyle style, String styleString) {
-		// Entries are "name:value" with names compared without trimming, so " fill:red" falls to
-		// the default branch. An empty trailing entry after the last ';' is dropped by split.
+		// Entries are "name:value" with name and value trimmed, so " fill: red" sets the fill. An
+		// empty trailing entry after the last ';' is dropped by split.
 		for (String strStyleElement : styleString.split(";")) {
 			String[] styleElement = strStyleElement.split(":");
+			for (int i = 0; i < styleElement.length; i++) {
+				styleElement[i] = styleElement[i].trim();
+			}
 			switch (styleElement[0]) {
 			case SVG_STROKE_ATTRIBUTE_NAME:
 				updateStroke(style, styleElement[1]);
@@ -1119,13 +1122,13 @@ public class SVGParser {
 		String[] viewboxFields = viewbox.split(" ");
 
 		if (width.isEmpty()) {
-			// A missing size is derived from the space-separated viewBox as field 2 minus field 0
-			// (and field 3 minus field 1 for height); "0 0 120 80" gives 120.0 and 80.0.
-			float newWidth = Float.parseFloat(viewboxFields[2]) - Float.parseFloat(viewboxFields[0]);
+			// A missing size is taken from the space-separated viewBox "min-x min-y width height" as
+			// field 2 (and field 3 for height); "100 100 50 40" gives 50.0 and 40.0.
+			float newWidth = Float.parseFloat(viewboxFields[2]);
 			root.setAttribute("width", String.valueOf(newWidth));
 		}
 		if (height.isEmpty()) {
-			float newHeight = Float.parseFloat(viewboxFields[3]) - Float.parseFloat(viewboxFields[1]);
+			float newHeight = Float.parseFloat(viewboxFields[3]);
 			root.setAttribute("height", String.valueOf(newHeight));
 		}
 

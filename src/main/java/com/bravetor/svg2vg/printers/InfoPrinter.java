@@ -16,7 +16,7 @@ import com.bravetor.svg2vg.vglite.VGQuadTo;
 public class InfoPrinter extends PrinterBase {
 
 	/**
-	 * These bounds are never reset, so each path's printed bounds include all earlier paths.
+	 * Bounds of the current path, reset at each startPath.
 	 */
 	private double minX = Double.MAX_VALUE;
 	private double maxX = -Double.MAX_VALUE;
@@ -29,6 +29,10 @@ public class InfoPrinter extends PrinterBase {
 
 	@Override
 	public void startPath() {
+		minX = Double.MAX_VALUE;
+		maxX = -Double.MAX_VALUE;
+		minY = Double.MAX_VALUE;
+		maxY = -Double.MAX_VALUE;
 		System.out.println("Path informations:"); //$NON-NLS-1$
 		System.out.println("\tID: " + path.getID()); //$NON-NLS-1$
 		SVGStyle s = path.getStyle();
