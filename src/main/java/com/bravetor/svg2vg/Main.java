@@ -189,8 +189,7 @@ public class Main {
 	 * {@link System} properties.
 	 */
 	private static void readProperties() {
-		InputStream resource = Main.class.getResourceAsStream("/svg2mvg.properties");
-		try {
+		try (InputStream resource = Main.class.getResourceAsStream("/svg2mvg.properties")) {
 			Properties properties = System.getProperties();
 			properties.load(resource);
 		} catch (IOException e) {

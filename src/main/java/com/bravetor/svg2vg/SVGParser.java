@@ -157,7 +157,10 @@ public class SVGParser {
 
 		String parserClassName = XMLResourceDescriptor.getXMLParserClassName();
 		SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(parserClassName);
-		SVGDocument doc = factory.createSVGDocument(null, new FileInputStream(inFilePath));
+		SVGDocument doc;
+		try (FileInputStream in = new FileInputStream(inFilePath)) {
+			doc = factory.createSVGDocument(null, in);
+		}
 
 		// Parse svg size
 		parseSVGSize(doc);
@@ -282,11 +285,16 @@ public class SVGParser {
 		if (linearGradient.hasAttributeNS(SVG_XLINK_NAMESPACE, SVG_XLINK_HREF_ATTRIBUTE_NAME)) {
 			String xlink = linearGradient.getAttributeNS(SVG_XLINK_NAMESPACE, SVG_XLINK_HREF_ATTRIBUTE_NAME);
 			SVGGradient hrefGradient = gradients.get(xlink.substring(1));
-			gradient.setX1(hrefGradient.getX1());
-			gradient.setY1(hrefGradient.getY1());
-			gradient.setX2(hrefGradient.getX2());
-			gradient.setY2(hrefGradient.getY2());
-			gradient.setStops(hrefGradient.getStops());
+			// Only a gradient registered earlier in the file can be inherited from.
+			if (hrefGradient == null) {
+				System.err.println(String.format(SVG_UNKNOWN_ERROR, "xlink:href", xlink));
+			} else {
+				gradient.setX1(hrefGradient.getX1());
+				gradient.setY1(hrefGradient.getY1());
+				gradient.setX2(hrefGradient.getX2());
+				gradient.setY2(hrefGradient.getY2());
+				gradient.setStops(hrefGradient.getStops());
+			}
 		}
 
 		String id = linearGradient.getAttribute(SVG_ID_ATTRIBUTE_NAME);
@@ -494,7 +502,10 @@ public class SVGParser {
 			// attributes, so a presentation attribute wins over the same property in style or
 			// class. Only the attributes read below are taken from attributes; other stroke
 			// properties come only from style or class.
-			updateStyleFromClass(style, (SVGStylableElement) element, element.getAttribute(SVG_CLASS_ATTRIBUTE_NAME));
+			// A class attribute may list several space-separated classes, each looked up alone.
+			for (String c : element.getAttribute(SVG_CLASS_ATTRIBUTE_NAME).trim().split("\\s+")) {
+				updateStyleFromClass(style, (SVGStylableElement) element, c);
+			}
 		}
 
 		if (element.hasAttribute(SVG_STYLE_ATTRIBUTE_NAME)) {
@@ -567,8 +578,9 @@ public class SVGParser {
 					System.err.println(String.format(SVG_UNKNOWN_ERROR, "url", url));
 				}
 			} else {
-				// "none" hides the fill by setting fill opacity to 0; the colour lookup still runs
-				// afterwards.
+				// A colour or "none" replaces a gradient inherited from a parent group. "none" hides
+				// the fill by setting fill opacity to 0; the colour lookup still runs afterwards.
+				style.setGradient(null);
 				if (fill.equals("none")) {
 					style.setFillOpacity(0.0f);
 				}
@@ -626,7 +638,12 @@ public class SVGParser {
 				SVGColor svgStroke = SVGColor.createColor(stroke);
 				if (svgStroke != null) {
 					style.setStroke(svgStroke);
+					style.setStrokeGradient(null);
 				}
+			} else {
+				// "none" drops a stroke inherited from a parent group.
+				style.setStroke(null);
+				style.setStrokeGradient(null);
 			}
 		}
 	}
@@ -975,6 +992,10 @@ public class SVGParser {
 		}
 		// Get graphics node from SVGElement
 		GraphicsNode gvtNode = ctx.getGraphicsNode(e);
+		// An element that is not rendered, such as one with display="none", has no graphics node.
+		if (gvtNode == null) {
+			return;
+		}
 
 		// Get local Shape outline
 		Shape shape = gvtNode.getOutline();

@@ -15,9 +15,9 @@ public class SVGStyle implements Cloneable{
 	private static final Color DEFAULT_STROKE_COLOR = Color.black;
 		
 	/**
-	 * Width 0 is the default until a stroke width is set.
+	 * Width 1, the SVG default, until a stroke width is set.
 	 */
-	private static final Float DEFAULT_STROKE_WIDTH = 0.0f;
+	private static final Float DEFAULT_STROKE_WIDTH = 1.0f;
 	private static final Float DEFAULT_STROKE_MITERLIMIT = 4.0f;
 	private static final String DEFAULT_PAINT_ORDER = "normal";
 

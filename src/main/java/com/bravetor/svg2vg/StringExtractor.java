@@ -38,15 +38,15 @@ public class StringExtractor {
 	private double extractDouble() {
 		flushWhitespaces();
 		char c = currentChar();
-		// Only '-' or a digit starts a number; anything else throws. An exponent stops the scan,
-		// so "1e5" reads as 1.
-		if ('-' == c || Character.isDigit(c)) {
+		// Only '-', '.' or a digit starts a number; anything else throws. An exponent stops the
+		// scan, so "1e5" reads as 1, and so does a second dot, so "0.5.5" reads as 0.5 then .5.
+		if ('-' == c || '.' == c || Character.isDigit(c)) {
 			int lIndex = index;
 			try {
 				do {
 					lIndex += 1;
 					c = getChar(lIndex);
-				} while (Character.isDigit(c) || '.' == c);
+				} while (Character.isDigit(c) || '.' == c && string.lastIndexOf('.', lIndex - 1) < index);
 			} catch (StringIndexOutOfBoundsException e) {}
 			double d = Double.parseDouble(string.substring(index, lIndex));
 			index = lIndex;

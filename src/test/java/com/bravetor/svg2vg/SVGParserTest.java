@@ -44,7 +44,7 @@ class SVGParserTest {
 				+ "<rect x=\"10\" y=\"10\" width=\"5\" height=\"5\"/><circle cx=\"10\" cy=\"10\" r=\"1\"/>"
 				+ "<ellipse cx=\"10\" cy=\"10\" rx=\"2\" ry=\"1\"/><polygon points=\"1,1 2,1 2,2\"/>"
 				+ "<polyline points=\"3 3, 4 4\"/><path d=\"M 6 6 L 7 7\"/><text x=\"1\" y=\"20\" font-size=\"10\">A</text>"
-				+ "</g></g>"));
+				+ "<rect display=\"none\" width=\"5\" height=\"5\"/></g></g>"));
 		assertEquals(7, paths.size());
 		assertEquals(25.0, first(paths.get(0)).getX(), 1e-6);
 		assertEquals(27.0, first(paths.get(1)).getX(), 1e-6);
@@ -62,7 +62,8 @@ class SVGParserTest {
 				+ "<rect class=\"b\" width=\"1\" height=\"1\"/>"
 				+ "<rect class=\"a\" style=\"fill: #00f ; fill-rule: evenodd\" width=\"1\" height=\"1\"/>"
 				+ "<rect class=\"o\" style=\"fill:#00f\" fill=\"rgb(1, 2, 3)\" width=\"1\" height=\"1\"/>"
-				+ "<g fill=\"red\"><rect width=\"1\" height=\"1\"/></g><rect fill=\"#123456\" width=\"1\" height=\"1\"/>"));
+				+ "<g fill=\"red\"><rect width=\"1\" height=\"1\"/></g><rect fill=\"#123456\" width=\"1\" height=\"1\"/>"
+				+ "<rect class=\" a  o \" width=\"1\" height=\"1\"/>"));
 		assertEquals(new Color(0x00ff00), paths.get(0).getStyle().getFill().getColor());
 		assertEquals(new Color(0x0000ff), paths.get(1).getStyle().getFill().getColor());
 		assertTrue(paths.get(1).getStyle().getFillRule());
@@ -70,19 +71,26 @@ class SVGParserTest {
 		assertEquals(0.5f, paths.get(2).getStyle().getOpacity());
 		assertEquals(Color.RED, paths.get(3).getStyle().getFill().getColor());
 		assertEquals(new Color(0x123456), paths.get(4).getStyle().getFill().getColor());
+		assertEquals(new Color(0x00ff00), paths.get(5).getStyle().getFill().getColor());
+		assertEquals(0.5f, paths.get(5).getStyle().getOpacity());
 	}
 
 	@Test
 	void strokeBecomesAnExtraPathInPaintOrder() throws Exception {
 		List<VGPath> paths = paths(parse("width=\"50\" height=\"50\"",
 				"<rect style=\"fill: #00f; stroke: #000; stroke-width: 2\" x=\"10\" y=\"10\" width=\"10\" height=\"10\"/>"
-				+ "<rect style=\"paint-order:stroke\" stroke=\"#f00\" stroke-width=\"4\" fill=\"#0f0\" x=\"10\" y=\"10\" width=\"10\" height=\"10\"/>"));
-		assertEquals(4, paths.size());
+				+ "<rect style=\"paint-order:stroke\" stroke=\"#f00\" stroke-width=\"4\" fill=\"#0f0\" x=\"10\" y=\"10\" width=\"10\" height=\"10\"/>"
+				+ "<g stroke=\"#000\" stroke-width=\"2\"><rect stroke=\"none\" width=\"1\" height=\"1\"/></g>"
+				+ "<rect stroke=\"#f00\" x=\"10\" y=\"10\" width=\"10\" height=\"10\"/>"));
+		assertEquals(7, paths.size());
 		assertEquals(Color.BLUE, paths.get(0).getStyle().getFill().getColor());
 		assertEquals(Color.BLACK, paths.get(1).getStyle().getFill().getColor());
 		assertEquals(9.0, first(paths.get(1)).getY(), 1e-6);
 		assertEquals(Color.RED, paths.get(2).getStyle().getFill().getColor());
 		assertEquals(Color.GREEN, paths.get(3).getStyle().getFill().getColor());
+		assertEquals("shapepath5", paths.get(5).getID());
+		assertEquals(Color.RED, paths.get(6).getStyle().getFill().getColor());
+		assertEquals(9.5, first(paths.get(6)).getY(), 1e-6);
 	}
 
 	@Test
@@ -93,7 +101,10 @@ class SVGParserTest {
 				+ "<linearGradient id=\"h\" xlink:href=\"#g\" gradientTransform=\"translate(10,0)\"/></defs>"
 				+ "<g transform=\"translate(5,5)\"><circle cx=\"20\" cy=\"20\" r=\"5\" fill=\"url(#g)\"/></g>"
 				+ "<g transform=\"translate(50,60)\"><circle cx=\"20\" cy=\"20\" r=\"5\" fill=\"url(#g)\"/></g>"
-				+ "<rect width=\"5\" height=\"5\" fill=\"url(#h)\"/><rect width=\"5\" height=\"5\" fill=\"#f00\"/>"));
+				+ "<rect width=\"5\" height=\"5\" fill=\"url(#h)\"/><rect width=\"5\" height=\"5\" fill=\"#f00\"/>"
+				+ "<g fill=\"url(#g)\"><rect width=\"5\" height=\"5\" fill=\"#00f\"/></g>"
+				+ "<linearGradient id=\"i\" xlink:href=\"#later\"><stop offset=\"0\" stop-color=\"#f00\"/></linearGradient>"
+				+ "<rect width=\"5\" height=\"5\" fill=\"url(#i)\"/>"));
 		SVGGradient first = paths.get(0).getStyle().getGradient();
 		assertEquals(5f, first.getX1());
 		assertEquals(5f, first.getY1());
@@ -108,6 +119,8 @@ class SVGParserTest {
 		assertEquals(Color.BLUE, inherited.getStops()[1].getColor().getColor());
 		assertEquals(0.5f, inherited.getStops()[1].getOpacity());
 		assertNull(paths.get(3).getStyle().getGradient());
+		assertNull(paths.get(4).getStyle().getGradient());
+		assertEquals(1, paths.get(5).getStyle().getGradient().getStops().length);
 	}
 
 	@Test

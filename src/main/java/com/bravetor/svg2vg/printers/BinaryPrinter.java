@@ -22,6 +22,8 @@ public class BinaryPrinter extends PrinterBase {
 	private FileOutputStream fos;
 	private PathBuffer16 pb;
 	private final String outputFilePath;
+	private float width;
+	private float height;
 
 	public BinaryPrinter(String outputPath, String outputFilePath) {
 		if (outputPath == null) {
@@ -32,6 +34,8 @@ public class BinaryPrinter extends PrinterBase {
 
 	@Override
 	public void init(float width, float height) throws Exception {
+		this.width = width;
+		this.height = height;
 		// Passing false overwrites any existing file instead of appending to it.
 		fos = new FileOutputStream(new File(outputFilePath), false); //$NON-NLS-1$
 	}
@@ -95,7 +99,7 @@ public class BinaryPrinter extends PrinterBase {
 	@Override
 	public void finishPath() throws IOException {
 		// X, Y: FP32
-		VGLitePath path = pb.toVGLitePath(0, 0, 400, 400, 0);
+		VGLitePath path = pb.toVGLitePath(0, 0, width, height, 0);
 		// Paths are written back to back with no length or separator between them.
 		fos.write(path.getPath());
 	}

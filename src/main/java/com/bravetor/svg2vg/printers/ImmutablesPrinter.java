@@ -349,10 +349,10 @@ public class ImmutablesPrinter extends PrinterBase {
 		// vg_lite_path
 		String pathName = pathID + "Path";  //$NON-NLS-1$
 		Element pathNode = createNode(OBJECT_NODE, pathName, "com.verisilicon.vivante.vg_lite_path", true); //$NON-NLS-1$
-		// The casts truncate toward zero and bind before the +1. For example, minX 10.7 gives left
-		// 10, and maxX 99.2 gives right 100.
-		addField("left", (int) minX, pathNode); //$NON-NLS-1$
-		addField("top", (int)  minY, pathNode); //$NON-NLS-1$
+		// The mins are floored; the max casts truncate toward zero and bind before the +1. For
+		// example, minX -0.5 gives left -1, and maxX 99.2 gives right 100.
+		addField("left", (int) Math.floor(minX), pathNode); //$NON-NLS-1$
+		addField("top", (int) Math.floor(minY), pathNode); //$NON-NLS-1$
 		addField("right", (int)  maxX + 1, pathNode); //$NON-NLS-1$
 		addField("bottom", (int)  maxY + 1, pathNode); //$NON-NLS-1$
 		addField("quality", VG_LITE_HIGH, pathNode); //$NON-NLS-1$

@@ -233,8 +233,8 @@ public class JavaPrinter extends PrinterBase {
 		minY = Integer.MAX_VALUE;
 		maxY = Integer.MIN_VALUE;
 		// An empty id gets a generated name, so firstToUpperCase never sees an empty string.
-		// Dashes become underscores so the name can be part of a Java identifier. For example,
-		// "my-path" becomes createMy_path.
+		// Dashes, dots and colons become underscores so the name can be part of a Java
+		// identifier. For example, "my-path" becomes createMy_path.
 		String pathClassName = getName(this.path.getID());
 		pathClassName = firstToUpperCase(pathClassName);
 		this.pathClassNames.add(pathClassName);
@@ -248,7 +248,7 @@ public class JavaPrinter extends PrinterBase {
 		if (id.isEmpty()) {
 			return generateName("path"); //$NON-NLS-1$
 		}
-		return id.replaceAll("-", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+		return id.replaceAll("[-.:]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private String generateName(String prefix) {
@@ -443,14 +443,15 @@ public class JavaPrinter extends PrinterBase {
 			String iColors = "new int[] { " + colors + "}"; //$NON-NLS-1$ //$NON-NLS-2$
 			String iStops = "new int[] { " + stops + "}"; //$NON-NLS-1$ //$NON-NLS-2$
 			write("vg_lite_gradient.vg_lite_set_grad(" + gradientName + ", " + gradientStops.length + ", " + iColors + ", " + iStops + ");"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-			// Bounds are truncated toward zero, and one is added to each max so it lies past the
-			// last covered pixel. For example, maxX 99.6 becomes 100, and minX -0.5 becomes 0.
+			// Each min is floored, and one is added to each max truncated toward zero so it lies
+			// past the last covered pixel. For example, maxX 99.6 becomes 100, and minX -0.5
+			// becomes -1.
 			write(String.format("return new GradientPath(pb.toVGLitePath(%d, %d, %d, %d, vg_lite_path.VG_LITE_HIGH), %s, %s);", //$NON-NLS-1$
-					(int) minX, (int) minY, (int) maxX + 1, (int) maxY + 1, gradientName, fillRule));
+					(int) Math.floor(minX), (int) Math.floor(minY), (int) maxX + 1, (int) maxY + 1, gradientName, fillRule));
 		} else {
 			// uniform fill
 			write(String.format("return new ColoredPath(pb.toVGLitePath(%d, %d, %d, %d, vg_lite_path.VG_LITE_HIGH), 0x%08X, %s);", //$NON-NLS-1$
-					(int) minX, (int) minY, (int) maxX + 1, (int) maxY + 1, fill, fillRule));
+					(int) Math.floor(minX), (int) Math.floor(minY), (int) maxX + 1, (int) maxY + 1, fill, fillRule));
 		}
 		writeEndMethod();
 	}

@@ -210,8 +210,8 @@ public class JavaPrinter2 extends PrinterBase {
 		minY = Integer.MAX_VALUE;
 		maxY = Integer.MIN_VALUE;
 
-		// An empty id becomes "path0", "path1", and so on. Dashes become underscores, so "my-icon"
-		// gives the method createMy_icon.
+		// An empty id becomes "path0", "path1", and so on. Dashes, dots and colons become
+		// underscores, so "my-icon" gives the method createMy_icon.
 		String pathClassName = getName(path.getID());
 		pathClassName = firstToUpperCase(pathClassName);
 		pathClassNames.add(pathClassName);
@@ -228,7 +228,7 @@ public class JavaPrinter2 extends PrinterBase {
 		if (id.isEmpty()) {
 			return generateName("path");
 		}
-		return id.replaceAll("-", "_");
+		return id.replaceAll("[-.:]", "_");
 	}
 
 	private String generateName(String prefix) {
@@ -391,11 +391,11 @@ public class JavaPrinter2 extends PrinterBase {
 			write(b + ", ");
 		}
 		write("};");
-		// Bounds are truncated to int and the max gets +1 so that a fractional edge stays inside.
-		// For example, maxX 10.4 becomes 11.
+		// The min is floored, and the max truncated to int gets +1, so that a fractional edge stays
+		// inside. For example, minX -0.5 becomes -1 and maxX 10.4 becomes 11.
 		write(String.format(
 				"vg_lite_path vgpath = new vg_lite_path(%d, %d, %d, %d, vg_lite_path.VG_LITE_HIGH, vg_lite_path.VG_LITE_FP32, path);",
-				(int) minX, (int) minY, (int) maxX + 1, (int) maxY + 1));
+				(int) Math.floor(minX), (int) Math.floor(minY), (int) maxX + 1, (int) maxY + 1));
 		write(String.format("return new ColoredPath(vgpath, 0x%08X, %s);", fill, fillRule));
 
 		writeEndMethod();

@@ -41,6 +41,13 @@ public class VGPath implements Iterable<VGCommandBase> {
 	}
 
 	/**
+	 * Retrieve the last command added, or null when the path is empty.
+	 */
+	public VGCommandBase getLast() {
+		return commands.isEmpty() ? null : commands.get(commands.size() - 1);
+	}
+
+	/**
 	 * Retrieve the path ID.
 	 */
 	public String getID() {

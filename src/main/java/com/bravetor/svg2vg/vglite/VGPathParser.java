@@ -113,6 +113,10 @@ public class VGPathParser {
 		private VGPath currentPath;
 		private VGPoint ctrl;
 		private VGPoint pos;
+		/**
+		 * Start of the current subpath, where a close puts the position back.
+		 */
+		private VGPoint start;
 
 		public MyPathHandler(String id, SVGStyle style) {
 			this.id = id;
@@ -124,6 +128,14 @@ public class VGPathParser {
 			// The position restarts at the origin, so a leading relative move is taken from (0,0).
 			pos = new VGPoint(0.0, 0.0);
 			currentPath = new VGPath(id, style);
+		}
+
+		/**
+		 * The control point that a smooth curve reflects: ctrl when the previous command is a curve
+		 * of the given type, else the current position, so that the first control point falls on it.
+		 */
+		private VGPoint smoothCtrl(Class<? extends VGCommandBase> type) {
+			return type.isInstance(currentPath.getLast()) ? ctrl : pos;
 		}
 
 		@Override
@@ -174,8 +186,8 @@ public class VGPathParser {
 		@Override
 		public void curvetoCubicSmoothAbs(float x2, float y2, float x, float y) throws ParseException {
 			// First control is the reflection of ctrl about pos, 2*pos - ctrl. Example: pos
-			// (10,10), ctrl (6,8) gives (14,12). Relies on ctrl set by an earlier curve.
-			VGPoint c1Abs = pos.mul(2.0).sub(ctrl);
+			// (10,10), ctrl (6,8) gives (14,12). After any command but a cubic curve it is pos.
+			VGPoint c1Abs = pos.mul(2.0).sub(smoothCtrl(VGCubicTo.class));
 			VGPoint c2Abs = new VGPoint(x2, y2);
 			VGPoint dstAbs = new VGPoint(x, y);
 			currentPath.add(new VGCubicTo(c1Abs, c2Abs, dstAbs, false));
@@ -187,7 +199,7 @@ public class VGPathParser {
 		public void curvetoCubicSmoothRel(float x2, float y2, float x, float y) throws ParseException {
 			// As a relative point, the reflection is the offset pos - ctrl. Example: pos (10,10),
 			// ctrl (6,8) gives (4,2).
-			VGPoint c1Rel = pos.sub(ctrl);
+			VGPoint c1Rel = pos.sub(smoothCtrl(VGCubicTo.class));
 			VGPoint c2Rel = new VGPoint(x2, y2);
 			VGPoint dstRel = new VGPoint(x, y);
 			currentPath.add(new VGCubicTo(c1Rel, c2Rel, dstRel, true));
@@ -216,8 +228,8 @@ public class VGPathParser {
 		@Override
 		public void curvetoQuadraticSmoothAbs(float x, float y) throws ParseException {
 			// The reflected control is stored as ctrl, so a chain of smooth quadratics keeps
-			// reflecting from the latest one.
-			VGPoint ctrlAbs = pos.mul(2.0).sub(ctrl);
+			// reflecting from the latest one. After any command but a quadratic curve it is pos.
+			VGPoint ctrlAbs = pos.mul(2.0).sub(smoothCtrl(VGQuadTo.class));
 			VGPoint dstAbs = new VGPoint(x, y);
 			currentPath.add(new VGQuadTo(ctrlAbs, dstAbs, false));
 			ctrl = ctrlAbs;
@@ -228,7 +240,7 @@ public class VGPathParser {
 		public void curvetoQuadraticSmoothRel(float x, float y) throws ParseException {
 			// Relative offset pos - ctrl; ctrl is then stored back as the absolute point pos +
 			// offset.
-			VGPoint ctrlRel = pos.sub(ctrl);
+			VGPoint ctrlRel = pos.sub(smoothCtrl(VGQuadTo.class));
 			VGPoint dstRel = new VGPoint(x, y);
 			currentPath.add(new VGQuadTo(ctrlRel, dstRel, true));
 			ctrl = pos.add(ctrlRel);
@@ -284,6 +296,7 @@ public class VGPathParser {
 		public void movetoAbs(float x, float y) throws ParseException {
 			// An absolute move resets pos but leaves ctrl as it was.
 			pos = new VGPoint(x, y);
+			start = pos;
 			currentPath.add(new VGMoveTo(pos, false));
 		}
 
@@ -293,11 +306,15 @@ public class VGPathParser {
 			currentPath.add(new VGMoveTo(dstRel, true));
 			// A relative move offsets from pos, which is (0,0) at the start of a path.
 			pos = pos.add(dstRel);
+			start = pos;
 		}
 
 		@Override
 		public void closePath() throws ParseException {
-			// done in endPath()
+			// The close command is added in endPath(); the position goes back to the subpath start,
+			// and a smooth curve that follows takes it as its first control point.
+			pos = start;
+			ctrl = start;
 		}
 	}
 }

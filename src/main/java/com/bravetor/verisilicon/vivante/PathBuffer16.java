@@ -25,6 +25,8 @@ public class PathBuffer16 {
 	/* Path data buffer, terminated with a (0,0) word couple. */
 	int index;
 	byte[] path = new byte[CHUNK_SIZE];
+	/* Index just past the end word written by close(), or -1. */
+	private int closedIndex = -1;
 
 	public PathBuffer16() {
 		index = 0;
@@ -287,16 +289,18 @@ public class PathBuffer16 {
 		}
 		p[index++] = 0;
 		p[index++] = 0;
+		closedIndex = index;
 	}
 
 	/**
-	 * Check if the path is already closed by checking the last two bytes.
+	 * Check if the path is already closed: the last two bytes are the end word written by close(),
+	 * not a zero coordinate.
 	 *
 	 * @return <code>true</code> if the path is already closed.
 	 */
 	public boolean isClosed() {
-		// At least two bytes must have been written, so an empty buffer never counts as closed.
-		if (index >= 2 && path[index - 2] == 0 && path[index - 1] == 0) {
+		// An empty buffer never counts as closed.
+		if (index >= 2 && closedIndex == index) {
 			return true;
 		}
 
@@ -309,6 +313,7 @@ public class PathBuffer16 {
 	public void reset() {
 		// The allocated array is kept; later commands overwrite the old bytes from the start.
 		index = 0;
+		closedIndex = -1;
 	}
 
 	/**

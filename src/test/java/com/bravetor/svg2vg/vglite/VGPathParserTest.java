@@ -59,10 +59,24 @@ class VGPathParserTest {
 	}
 
 	@Test
+	void smoothCurvesAfterOtherCommandsAndCommandsAfterACloseStartFromTheCurrentPoint() {
+		VGPathParser parser = new VGPathParser();
+		parser.parsePathFromSVG("p", "M 0 0 S 5 5 10 0 Q 15 5 20 0 S 25 5 30 0 L 40 0 T 50 0 "
+				+ "M 10 10 H 20 V 20 Z V 30 C 0 0 0 0 5 5 Z s 1 1 2 2", null);
+		List<VGCommandBase> c = commands(parser.getPaths().iterator().next());
+		assertEquals(13, c.size());
+		assertCommand(c.get(1), VGCubicTo.class, false, 0, 0, 5, 5, 10, 0);
+		assertCommand(c.get(3), VGCubicTo.class, false, 20, 0, 25, 5, 30, 0);
+		assertCommand(c.get(5), VGQuadTo.class, false, 40, 0, 50, 0);
+		assertCommand(c.get(9), VGLineTo.class, false, 10, 30);
+		assertCommand(c.get(11), VGCubicTo.class, true, 0, 0, 1, 1, 2, 2);
+	}
+
+	@Test
 	void rectanglesAndPolygonsAreKeptInOrder() {
 		VGPathParser parser = new VGPathParser();
 		parser.parseRectangleFromSVG("r", 30, 5, 10, 20, null);
-		parser.parsePolygonFromSVG("p", " 0,0 10.5,-1 , 10 10 ", null);
+		parser.parsePolygonFromSVG("p", " 0,0 10.5,-1 , 10 10 1.5.5", null);
 		parser.parsePolygonFromSVG("e", "", null);
 		List<VGPath> paths = new ArrayList<>();
 		parser.getPaths().forEach(paths::add);
@@ -75,11 +89,12 @@ class VGPathParserTest {
 		assertCommand(rect.get(3), VGLineTo.class, false, 10, 25);
 		assertCommand(rect.get(4), VGClose.class, false);
 		List<VGCommandBase> polygon = commands(paths.get(1));
-		assertEquals(4, polygon.size());
+		assertEquals(5, polygon.size());
 		assertCommand(polygon.get(0), VGMoveTo.class, false, 0, 0);
 		assertCommand(polygon.get(1), VGLineTo.class, false, 10.5, -1);
 		assertCommand(polygon.get(2), VGLineTo.class, false, 10, 10);
-		assertCommand(polygon.get(3), VGClose.class, false);
+		assertCommand(polygon.get(3), VGLineTo.class, false, 1.5, 0.5);
+		assertCommand(polygon.get(4), VGClose.class, false);
 		List<VGCommandBase> empty = commands(paths.get(2));
 		assertEquals(1, empty.size());
 		assertTrue(empty.get(0) instanceof VGClose);
