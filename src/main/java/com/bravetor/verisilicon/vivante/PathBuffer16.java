@@ -299,8 +299,8 @@ public class PathBuffer16 {
 	 * @return <code>true</code> if the path is already closed.
 	 */
 	public boolean isClosed() {
-		// An empty buffer never counts as closed.
-		if (index >= 2 && closedIndex == index) {
+		// closedIndex is -1 until close() runs, so an empty buffer never counts as closed.
+		if (closedIndex == index) {
 			return true;
 		}
 
