@@ -16,13 +16,13 @@ public class ArgumentParser {
 	private final String commandLineSyntax;
 
 	private final Map<String, ArgumentBase> shortCollection=new HashMap<>();
-	private final Map<String, ArgumentBase> longcollection=new HashMap<>();
+	private final Map<String, ArgumentBase> longCollection=new HashMap<>();
 	private final Queue<ArgumentBase> positionalCollection=new LinkedList<>();
 	private String[] args;
 	private int index;
-	public ArgumentParser(String probramName, String commandLineSyntax) {
+	public ArgumentParser(String programName, String commandLineSyntax) {
 		super();
-		this.programName = probramName;
+		this.programName = programName;
 		this.commandLineSyntax = commandLineSyntax;
 	}
 	
@@ -41,10 +41,10 @@ public class ArgumentParser {
 			}
 			System.out.println();
 		}
-		if(!longcollection.isEmpty()) {
+		if(!longCollection.isEmpty()) {
 			System.out.println("long options:");
-			for (String key:longcollection.keySet()) {
-				ArgumentBase arg=longcollection.get(key);
+			for (String key:longCollection.keySet()) {
+				ArgumentBase arg=longCollection.get(key);
 				System.out.println("--"+arg.getLongName()+": "+arg.getDescription());
 			}	
 			System.out.println();
@@ -74,7 +74,7 @@ public class ArgumentParser {
 		do {
 			String argString = args[index];
 			if (argString.startsWith("--")) {
-				arg = longcollection.get(argString.substring(2));
+				arg = longCollection.get(argString.substring(2));
 				index++;
 			}
 			else if (argString.startsWith("-")) {
@@ -114,17 +114,17 @@ public class ArgumentParser {
 	 * An option with both names is reachable either way. Adding another option with the same name
 	 * replaces the earlier one.
 	 */
-	public void add(ArgumentBase arggument) {
-		if (arggument.isPositional())
-			positionalCollection.add(arggument);
+	public void add(ArgumentBase argument) {
+		if (argument.isPositional())
+			positionalCollection.add(argument);
 		else {
-			String shortName = arggument.getShortName();
-			String longName = arggument.getLongName();
+			String shortName = argument.getShortName();
+			String longName = argument.getLongName();
 			if (shortName != null) {
-				shortCollection.put(shortName, arggument);
+				shortCollection.put(shortName, argument);
 			}
 			if (longName != null) {
-				longcollection.put(longName, arggument);
+				longCollection.put(longName, argument);
 			}
 		}	
 	}
