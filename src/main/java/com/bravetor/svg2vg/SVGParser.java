@@ -3,6 +3,7 @@ package com.bravetor.svg2vg;
 import com.bravetor.svg2vg.vglite.VGPath;
 import com.bravetor.svg2vg.vglite.VGPathParser;
 
+import java.awt.BasicStroke;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
@@ -687,15 +688,13 @@ public class SVGParser {
 		if (strokeLinecap != null) {
 			switch (strokeLinecap) {
 			case SVG_STROKE_LINECAP_BUTT:
-				// Codes 0, 1 and 2 equal java.awt.BasicStroke's CAP_BUTT, CAP_ROUND and
-				// CAP_SQUARE.
-				style.setStrokeLinecap(0);
+				style.setStrokeLinecap(BasicStroke.CAP_BUTT);
 				break;
 			case SVG_STROKE_LINECAP_ROUND:
-				style.setStrokeLinecap(1);
+				style.setStrokeLinecap(BasicStroke.CAP_ROUND);
 				break;
 			case SVG_STROKE_LINECAP_SQUARE:
-				style.setStrokeLinecap(2);
+				style.setStrokeLinecap(BasicStroke.CAP_SQUARE);
 				break;
 			default:
 				System.err.println(String.format(SVG_UNSUPPORTED_ERROR, "stroke-linecap", strokeLinecap));
@@ -713,15 +712,13 @@ public class SVGParser {
 		if (strokeLinejoin != null) {
 			switch (strokeLinejoin) {
 			case SVG_STROKE_LINEJOIN_ROUND:
-				// Codes 0, 1 and 2 equal java.awt.BasicStroke's JOIN_MITER, JOIN_ROUND and
-				// JOIN_BEVEL.
-				style.setStrokeLinejoin(1);
+				style.setStrokeLinejoin(BasicStroke.JOIN_ROUND);
 				break;
 			case SVG_STROKE_LINEJOIN_BEVEL:
-				style.setStrokeLinejoin(2);
+				style.setStrokeLinejoin(BasicStroke.JOIN_BEVEL);
 				break;
 			case SVG_STROKE_LINEJOIN_MITER:
-				style.setStrokeLinejoin(0);
+				style.setStrokeLinejoin(BasicStroke.JOIN_MITER);
 				break;
 			default:
 				System.err.println(String.format(SVG_UNSUPPORTED_ERROR, "stroke-linejoin", strokeLinejoin));
