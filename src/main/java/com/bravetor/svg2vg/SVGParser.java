@@ -730,12 +730,12 @@ public class SVGParser {
 	 * Update the stroke miterlimit
 	 *
 	 * @param style            Style
-	 * @param strokemiterlimit stroke-miterlimit
+	 * @param strokeMiterlimit stroke-miterlimit
 	 */
-	private void updateStrokeMiterlimit(SVGStyle style, String strokemiterlimit) {
-		if (strokemiterlimit != null) {
-			Float strokeMiterlimit = Float.parseFloat(strokemiterlimit);
-			style.setStrokeMiterlimit(strokeMiterlimit);
+	private void updateStrokeMiterlimit(SVGStyle style, String strokeMiterlimit) {
+		if (strokeMiterlimit != null) {
+			Float svgStrokeMiterlimit = Float.parseFloat(strokeMiterlimit);
+			style.setStrokeMiterlimit(svgStrokeMiterlimit);
 		}
 	}
 
@@ -743,33 +743,33 @@ public class SVGParser {
 	 * Update the stroke dasharray
 	 *
 	 * @param style           Style
-	 * @param strokedasharray stroke-dasharray
+	 * @param strokeDasharray stroke-dasharray
 	 */
-	private void updateStrokeDasharray(SVGStyle style, String strokedasharray) {
-		if (strokedasharray == null || strokedasharray.equals("none")) {
+	private void updateStrokeDasharray(SVGStyle style, String strokeDasharray) {
+		if (strokeDasharray == null || strokeDasharray.equals("none")) {
 			return;
 		}
 
 		// Values are split on ',' only: "5,3" gives {5, 3}, while a space-separated list like "5
 		// 3" makes Float.parseFloat throw. Adding to the zero-filled array amounts to assignment.
-		String[] strokedasharrayel = strokedasharray.split(",");
-		float[] strokeDasharray = new float[strokedasharrayel.length];
-		for (int i = 0; i < strokedasharrayel.length; i++) {
-			strokeDasharray[i] += Float.parseFloat(strokedasharrayel[i]);
+		String[] strokeDasharrayElements = strokeDasharray.split(",");
+		float[] svgStrokeDasharray = new float[strokeDasharrayElements.length];
+		for (int i = 0; i < strokeDasharrayElements.length; i++) {
+			svgStrokeDasharray[i] += Float.parseFloat(strokeDasharrayElements[i]);
 		}
-		style.setStrokeDash(strokeDasharray);
+		style.setStrokeDash(svgStrokeDasharray);
 	}
 
 	/**
 	 * Update the stroke dashoffset
 	 *
 	 * @param style            Style
-	 * @param strokedashoffset stroke-dashoffset
+	 * @param strokeDashoffset stroke-dashoffset
 	 */
-	private void updateStrokeDashoffset(SVGStyle style, String strokedashoffset) {
-		if (strokedashoffset != null) {
-			Float strokeDashoffset = Float.parseFloat(strokedashoffset);
-			style.setStrokeDashphase(strokeDashoffset);
+	private void updateStrokeDashoffset(SVGStyle style, String strokeDashoffset) {
+		if (strokeDashoffset != null) {
+			Float svgStrokeDashoffset = Float.parseFloat(strokeDashoffset);
+			style.setStrokeDashphase(svgStrokeDashoffset);
 		}
 	}
 
@@ -1150,9 +1150,9 @@ public class SVGParser {
 			root.setAttribute("height", String.valueOf(newHeight));
 		}
 
-		String[] unsupported_units = { "em", "ex", "pt", "pc", "cm", "mm", "in" };
+		String[] unsupportedUnits = { "em", "ex", "pt", "pc", "cm", "mm", "in" };
 
-		for (String unit : unsupported_units) {
+		for (String unit : unsupportedUnits) {
 			// A listed unit is stripped and read as pixels, and viewBox is reset to "0 0 w h" to
 			// match: "210mm" becomes "210" with viewBox "0 0 210 …".
 			if (width.endsWith(unit) || height.endsWith(unit)) {
