@@ -176,7 +176,7 @@ public class SVGStyle implements Cloneable{
 		svgStyle.opacity = opacity;
 		svgStyle.fill = fill;
 		if(gradient != null)
-			svgStyle.gradient = (SVGGradient) gradient.clone();
+			svgStyle.gradient = gradient.clone();
 		svgStyle.fillRule = fillRule;
 		svgStyle.stroke = stroke;
 		svgStyle.strokeWidth = strokeWidth;
@@ -187,7 +187,7 @@ public class SVGStyle implements Cloneable{
 		svgStyle.strokeDash = strokeDash;
 		svgStyle.strokeDashphase = strokeDashphase;
 		if(strokeGradient != null)
-			svgStyle.strokeGradient = (SVGGradient) strokeGradient.clone();
+			svgStyle.strokeGradient = strokeGradient.clone();
 		svgStyle.paintOrder = paintOrder;
 		return svgStyle;
 	}
