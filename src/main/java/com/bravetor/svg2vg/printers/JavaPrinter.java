@@ -411,9 +411,9 @@ public class JavaPrinter extends PrinterBase {
 			float y2 = gradient.getY2();
 			// These are the length and direction of the gradient vector. For (0,0) to (100,100),
 			// length is about 141.42 and angle is 45 degrees.
-			float width = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
+			float length = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 			float angle = (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
-			write("float length = " + width + "f;"); //$NON-NLS-1$ //$NON-NLS-2$
+			write("float length = " + length + "f;"); //$NON-NLS-1$ //$NON-NLS-2$
 			write("float angle = " + angle + "f;"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// A fixed name is enough because each path's code is a separate method, so the local
