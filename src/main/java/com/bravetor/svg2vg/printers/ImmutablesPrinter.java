@@ -55,9 +55,9 @@ public class ImmutablesPrinter extends PrinterBase {
 	private static final String NAME_ATTRIBUTE = "name"; //$NON-NLS-1$
 	private static final String VALUE_ATTRIBUTE = "value"; //$NON-NLS-1$
 	private static final String REF_ATTRIBUTE = "ref"; //$NON-NLS-1$
-	private static final String REFELEM_ATTRIBUTE = "refElem"; //$NON-NLS-1$
+	private static final String REFELEM_NODE = "refElem"; //$NON-NLS-1$
 	private static final String FIELD = "field"; //$NON-NLS-1$
-	private static final String REFFIELD_ATTRIBUTE = "refField"; //$NON-NLS-1$
+	private static final String REFFIELD_NODE = "refField"; //$NON-NLS-1$
 
 	/**
 	 * These values are written as the fillRule field; convertFillRule maps the style flag to them.
@@ -431,12 +431,12 @@ public class ImmutablesPrinter extends PrinterBase {
 	 * resolve.
 	 */
 	private Element createNode(String elementName, String id, String type, boolean isPrivate) {
-		Element pathElement = doc.createElement(elementName);
-		rootElement.appendChild(pathElement);
-		pathElement.setAttribute(ID, id);
-		pathElement.setAttribute(TYPE, type);
-		pathElement.setAttribute(PRIVATE, Boolean.toString(isPrivate));
-		return pathElement;
+		Element node = doc.createElement(elementName);
+		rootElement.appendChild(node);
+		node.setAttribute(ID, id);
+		node.setAttribute(TYPE, type);
+		node.setAttribute(PRIVATE, Boolean.toString(isPrivate));
+		return node;
 	}
 
 	private void addField(String name, int value, Element parent) {
@@ -458,7 +458,7 @@ public class ImmutablesPrinter extends PrinterBase {
 	 * The reference must match the id of a node created by createNode.
 	 */
 	private void addRefField(String name, String reference, Element parent) {
-		Element element = doc.createElement(REFFIELD_ATTRIBUTE);
+		Element element = doc.createElement(REFFIELD_NODE);
 		parent.appendChild(element);
 		element.setAttribute(NAME_ATTRIBUTE, name);
 		element.setAttribute(REF_ATTRIBUTE, reference);
@@ -474,7 +474,7 @@ public class ImmutablesPrinter extends PrinterBase {
 		// Paths are listed in the same order in which finishPath was called.
 		Element imageArrayNode = createNode(ARRAY_NODE, imageArrayName, "com.bravetor.vivante.utils.Path[]", true); //$NON-NLS-1$
 		for (String pathName : pathNames) {
-			Element pathElement = doc.createElement(REFELEM_ATTRIBUTE);
+			Element pathElement = doc.createElement(REFELEM_NODE);
 			imageArrayNode.appendChild(pathElement);
 			pathElement.setAttribute(REF_ATTRIBUTE, pathName);			
 		}
