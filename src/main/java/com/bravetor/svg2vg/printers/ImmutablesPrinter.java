@@ -196,9 +196,7 @@ public class ImmutablesPrinter extends PrinterBase {
 		// the command.
 		boolean relative = cmd.isRelative();
 		for (VGPoint vgPoint : cmd) {
-			double x = vgPoint.getX();
-			double y = vgPoint.getY();
-			updateMinMax(relative, x, y);
+			updateMinMax(relative, vgPoint.getX(), vgPoint.getY());
 		}
 	}
 

@@ -126,8 +126,7 @@ public class JavaPrinter2 extends PrinterBase {
 	}
 
 	private void writeBeginMethod(String methodSignature) throws IOException {
-		String beginMethodStr = methodSignature;
-		write(beginMethodStr + " {");
+		write(methodSignature + " {");
 		incrementIndent();
 	}
 
