@@ -41,7 +41,7 @@ public class Main {
 				null,
 				"svg"
 		);
-		GenericArgument<String> outputJavaFileArg = new GenericArgument<>(
+		GenericArgument<String> outputClassArg = new GenericArgument<>(
 				argParser,
 				String.class,
 				"output class fully qualified name (my.package.Class)",
@@ -115,10 +115,10 @@ public class Main {
 			return;
 		}
 		String inputFile = inputFileArg.getValue();
-		File inputFileDirectory = new File(inputFile);
+		File svgFile = new File(inputFile);
 		// Only the last path element is kept: "dir/image.svg" gives "image.svg", which the
 		// printers receive as the image name.
-		String imageName = inputFileDirectory.getName();
+		String imageName = svgFile.getName();
 		Format format = null;
 		String formatValue = formatArg.getValue();
 		if (formatValue != null) {
@@ -134,11 +134,11 @@ public class Main {
 		}
 		// create printers
 		ArrayList<PrinterBase> printers = new ArrayList<>();
-		String outputJavaFilePath = outputJavaFileArg.getValue();
-		if (outputJavaFilePath != null) {
+		String outputClassName = outputClassArg.getValue();
+		if (outputClassName != null) {
 			try {
 				// The folder is null when --folder is absent and is passed on as is.
-				JavaPrinter javaPrinter = new JavaPrinter(folderArg.getValue(), outputJavaFilePath, imageName, format);
+				JavaPrinter javaPrinter = new JavaPrinter(folderArg.getValue(), outputClassName, imageName, format);
 				printers.add(javaPrinter);
 			} catch (InvalidOutputException e) {
 				// An invalid output stops the run before any file is read or written.
@@ -162,7 +162,7 @@ public class Main {
 		// --pathinfo alone also counts as an output. This fails only when none of the three
 		// outputs was asked for.
 		if (printers.isEmpty()) {
-			System.err.println("Please choose an output (--" + outputImmutableFileArg.getLongName() + " or --" + outputJavaFileArg.getLongName() + ").");
+			System.err.println("Please choose an output (--" + outputImmutableFileArg.getLongName() + " or --" + outputClassArg.getLongName() + ").");
 			argParser.printSynopsis();
 			return;
 		}

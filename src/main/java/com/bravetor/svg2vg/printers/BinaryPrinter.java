@@ -25,11 +25,11 @@ public class BinaryPrinter extends PrinterBase {
 	private float width;
 	private float height;
 
-	public BinaryPrinter(String outputPath, String outputFilePath) {
+	public BinaryPrinter(String outputPath, String outputFileName) {
 		if (outputPath == null) {
 			outputPath = System.getProperty("user.dir");
 		}
-		this.outputFilePath = outputPath + File.separator + outputFilePath;
+		this.outputFilePath = outputPath + File.separator + outputFileName;
 	}
 
 	@Override
